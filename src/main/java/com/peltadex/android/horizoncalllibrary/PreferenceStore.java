@@ -12,11 +12,11 @@ public class PreferenceStore {
     private static Context context;
 
     /**
-     * Falls back to Session.getAppContext() whenever no context is held here.
+     * Falls back to Session.getContext() whenever no context is held here.
      */
     public static Context getContext() {
         if (context == null)
-            return Session.getAppContext();
+            return Session.getContext();
 
         return context;
     }

@@ -10,7 +10,7 @@ import com.peltadex.android.horizoncalllibrary.layout.MessageListView;
 import com.peltadex.android.horizoncalllibrary.layout.MessagesActivity;
 import com.peltadex.android.horizoncalllibrary.model.CallSettings;
 import com.peltadex.android.horizoncalllibrary.model.CommunicationType;
-import com.peltadex.android.horizoncalllibrary.records.OutgoingCall;
+import com.peltadex.android.horizoncalllibrary.calls.OutgoingCall;
 import com.peltadex.android.horizoncalllibrary.net.CallStateHolder;
 import com.peltadex.android.horizoncalllibrary.support.DateFormatter;
 

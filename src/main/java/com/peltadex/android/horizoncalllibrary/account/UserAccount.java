@@ -543,7 +543,7 @@ public class UserAccount {
 	}
 
 	public float chargeCost(TcpSocket tcpSocket, ChannelType minUnitsType, DataCoefType dataCoefType) {
-		return chargeCost(tcpSocket.getBytesTransferred(), minUnitsType, dataCoefType);
+		return chargeCost(tcpSocket.getTotalPaddedSize(), minUnitsType, dataCoefType);
 	}
 	
 	/**
@@ -879,6 +879,15 @@ public class UserAccount {
 			}
 	    }
 	
+	/**
+	 * Stores the credit as given, already in whole units.
+	 */
+	public void setCredit(float credit) {
+		synchronized (LOCK) {
+			this.balance = credit;
+		}
+	}
+
 	public String getCurrencyCode() {
 		return currencyCode;
 	}

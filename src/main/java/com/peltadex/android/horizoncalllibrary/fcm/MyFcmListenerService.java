@@ -30,7 +30,7 @@ import com.peltadex.android.horizoncalllibrary.layout.MessagesActivity;
 import com.peltadex.android.horizoncalllibrary.layout.RingingActivity;
 import com.peltadex.android.horizoncalllibrary.layout.ScanQrCodeActvity;
 import com.peltadex.android.horizoncalllibrary.notifications.NotificationHelper;
-import com.peltadex.android.horizoncalllibrary.results.ResultCode;
+import com.peltadex.android.horizoncalllibrary.requests.ResultCode;
 import com.peltadex.android.horizoncalllibrary.results.ServerLookup;
 import com.peltadex.android.horizoncalllibrary.support.ConferenceNotifier;
 import com.peltadex.android.horizoncalllibrary.support.DateFormatter;
@@ -253,12 +253,12 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 Session.logDebug(logTag, "(5) SEND PROGRESS");
                 sendProgressMedia(routeReq);
                 // OK is returned whether or not any progress media was configured.
-                result = ResultCode.OK.getCode();
+                result = ResultCode.OK.getValue();
             } else {
-                result = ResultCode.Busy.getCode();
+                result = ResultCode.Busy.getValue();
             }
         } catch (Exception e) {
-            result = ResultCode.Error.getCode();
+            result = ResultCode.Error.getValue();
             Session.logError(logTag, "ServerRouting", e);
         }
         return result;
@@ -437,7 +437,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
             TelephonyManager tm = (TelephonyManager) Session.getContext().getSystemService(Context.TELEPHONY_SERVICE);
             if (Session.isInCall() || Session.isCallConnecting() || tm.getCallState() != TelephonyManager.CALL_STATE_IDLE) {
-                result = ResultCode.Busy.getCode();
+                result = ResultCode.Busy.getValue();
             } else {
                 //Here is where we reset the common values of the call
                 Session.callPacketLoss = 0f;
@@ -447,16 +447,15 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 CallFlags.setRemoteAddress(address.getHostAddress());
                 CallFlags.setPort(transferRequest.getPort());
                 CallFlags.numberDialled = transferRequest.getNumberDialled();
-                CallFlags.setPort(transferRequest.getNumberDialled());
                 CallFlags.setServerAddress(transferRequest.getVoipServer());
                 CallFlags.quality = transferRequest.getQuality();
                 CallFlags.serverAddress = transferRequest.getVoipServer();
 
-                result = ResultCode.OK.getCode();
+                result = ResultCode.OK.getValue();
             }
 
         } catch (Exception e) {
-            result = ResultCode.Error.getCode();
+            result = ResultCode.Error.getValue();
             Session.logError(logTag, "ServerRouting", e);
         }
         return result;

@@ -10,7 +10,7 @@ import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.StringUtils;
 import com.peltadex.android.horizoncalllibrary.layout.MainActivity;
 import com.peltadex.android.horizoncalllibrary.tasks.VoipRegistrationTask;
-import com.peltadex.android.horizoncalllibrary.transfer.PushTokenType;
+import com.peltadex.android.horizoncalllibrary.messaging.PushTokenType;
 
 /**
  * Keeps the stored push token and its flags in step with Firebase token refreshes.

@@ -1,0 +1,9 @@
+package com.peltadex.android.horizoncalllibrary;
+
+/**
+ * What a reservation is for.
+ */
+public enum RequestType {
+    Message,
+    Call
+}

@@ -1,0 +1,36 @@
+package com.peltadex.android.horizoncalllibrary;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PreferenceStoreTest {
+
+    @Test
+    public void settingsRoundTripWithTheirDefaults() {
+        assertEquals("", PreferenceStore.getString2(SettingKey.ServerIP));
+        assertEquals(0, PreferenceStore.getInt2(SettingKey.BasePort));
+        assertFalse(PreferenceStore.contains2(SettingKey.BasePort));
+        assertTrue(PreferenceStore.getBooleanOrTrue("NotificationsEnabled0044"));
+
+        PreferenceStore.setString(SettingKey.ServerIP, "127.0.0.1");
+        PreferenceStore.setInt(SettingKey.BasePort, 0);
+        PreferenceStore.setLong(SettingKey.UserExt, 4412345L);
+        PreferenceStore.setFloat(SettingKey.GPSLatitude, 1.5f);
+        PreferenceStore.setBoolean("NotificationsEnabled0044", false);
+        assertEquals("127.0.0.1", PreferenceStore.getString2(SettingKey.ServerIP));
+        assertTrue(PreferenceStore.contains2(SettingKey.BasePort));
+        assertEquals(4412345L, PreferenceStore.getLong2(SettingKey.UserExt));
+        assertEquals(1.5f, PreferenceStore.getFloat2(SettingKey.GPSLatitude), 0f);
+        assertFalse(PreferenceStore.getBooleanOrTrue("NotificationsEnabled0044"));
+
+        PreferenceStore.clear2();
+        assertFalse(PreferenceStore.contains2(SettingKey.ServerIP));
+        assertTrue(PreferenceStore.getBooleanOrTrue("NotificationsEnabled0044"));
+    }
+}
