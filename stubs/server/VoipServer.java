@@ -153,6 +153,17 @@ public final class VoipServer {
         return socket;
     }
 
+    /** The parts ("type:base64" joined by ",") of each message kept for the recipient, in order. */
+    public synchronized List<String> partsFor(long recipient) {
+        List<String> parts = new ArrayList<>();
+        for (StoredMessage message : messages) {
+            if (message.to == recipient) {
+                parts.add(message.parts);
+            }
+        }
+        return parts;
+    }
+
     public int getPort() {
         return listener.getLocalPort();
     }

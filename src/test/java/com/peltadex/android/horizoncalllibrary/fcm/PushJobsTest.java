@@ -21,6 +21,7 @@ import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.calls.CallData;
 import com.peltadex.android.horizoncalllibrary.layout.ConferenceRingingActivity;
 import com.peltadex.android.horizoncalllibrary.layout.RingingActivity;
+import com.peltadex.android.horizoncalllibrary.model.CommunicationType;
 import com.peltadex.android.horizoncalllibrary.model.NodeRequest;
 import com.peltadex.android.horizoncalllibrary.net.CallStateHolder.CallFlags;
 import com.peltadex.android.horizoncalllibrary.net.TcpSocket;
@@ -145,6 +146,7 @@ public class PushJobsTest {
 
     @Test
     public void callPushWhileIdleStoresTheRoutingAndRings() throws Exception {
+        PreferenceStore.setString(SettingKey.ChosenCustomProgressMedia, "https://localhost/tone.mp3");
         deliver(push(null, with(CALL, "body_loc_key", "NPC", "1", "10")));
 
         Intent intent = awaitActivity();
@@ -155,6 +157,10 @@ public class PushJobsTest {
         assertEquals(5001, CallFlags.getConversationId());
         assertEquals(4420, CallFlags.numberDialled);
         assertFalse(CallFlags.isVideo);
+        // The progress media call is reserved (no server here) and saved in its conversation.
+        CallData media = await(() -> Session.getMessages("+5001").isEmpty() ? null : Session.getMessages("+5001").get(0));
+        assertEquals(CommunicationType.ProgressMedia.getValue(), media.getCommunicationType());
+        assertEquals("https://localhost/tone.mp3", media.getMediaUrl());
     }
 
     @Test

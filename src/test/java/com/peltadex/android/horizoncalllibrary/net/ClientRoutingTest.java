@@ -28,6 +28,14 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 
+import java.security.MessageDigest;
+import java.util.Arrays;
+import java.util.Base64;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
 import stubs.server.VoipServer;
 
 /** ClientRouting's requests against the VoIP server replacement on loopback. */
@@ -113,9 +121,16 @@ public class ClientRoutingTest {
     }
 
     @Test
-    public void sendEncryptedMessageSendsTheTextAndRefusesMissingParts() {
+    public void sendEncryptedMessageSendsTheTextAndRefusesMissingParts() throws Exception {
         register(200, PushTokenType.PushNotificationToken);
         assertEquals(ResultCode.OK, ClientRouting.sendEncryptedMessage(200, text("200", "secret"), 5000, "key").getResultCode());
+        String part = server.partsFor(200).get(0);
+        assertTrue(part.startsWith(CommunicationType.Encrypted.getValue() + ":"));
+        byte[] sent = Base64.getDecoder().decode(part.substring(2));
+        Cipher aes = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        aes.init(Cipher.DECRYPT_MODE, new SecretKeySpec(Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest("key".getBytes(UTF_8)), 16), "AES"),
+                new IvParameterSpec(sent, 0, 16));
+        assertEquals("secret", new String(aes.doFinal(sent, 16, sent.length - 16), UTF_8));
 
         Message noText = new Message("200", Collections.singletonList(
                 new MessagePart(CommunicationType.Encrypted.getValue(), new byte[16])), true);
