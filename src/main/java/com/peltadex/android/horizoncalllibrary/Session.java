@@ -37,7 +37,8 @@ public class Session extends Application {
     public static float callPacketLoss, callJitter, callLatency;
     public static final Ringer ringer = new Ringer();
     /**
-     * Set by CallStartTask: connecting while it reserves, in a call once reserved.
+     * The state that the app's call screens set: connecting while a call is set up, in a call once
+     * it is. The progress media that routing sends belongs to the incoming call and sets neither.
      */
     public static volatile boolean inCall, callConnecting;
 

@@ -13,8 +13,8 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 /**
  * Reserves a call to the CallData's number in the background and records it in its
- * conversation. While it reserves, the session counts as connecting; a reserved call puts
- * the session in a call.
+ * conversation. Its caller is the progress media of an incoming call, so it leaves the
+ * session's call state (Session.inCall, Session.callConnecting) alone.
  */
 public class CallStartTask extends AsyncTask<Void, Void, ResultCode> {
 
@@ -40,17 +40,8 @@ public class CallStartTask extends AsyncTask<Void, Void, ResultCode> {
 
     @Override
     protected ResultCode doInBackground(Void... params) {
-        ResultCode result;
-        Session.callConnecting = true;
-        try {
-            result = ClientRouting.reserve(callData.getNumber(), callData.isEncrypted(),
-                    new LinkedBlockingQueue<Integer>(), false, "-1", false, false, callData.getContent());
-            if (result == ResultCode.Reserved) {
-                Session.inCall = true;
-            }
-        } finally {
-            Session.callConnecting = false;
-        }
+        ResultCode result = ClientRouting.reserve(callData.getNumber(), callData.isEncrypted(),
+                new LinkedBlockingQueue<Integer>(), false, "-1", false, false, callData.getContent());
         Session.logDebug(logTag, "Call to " + callData.getNumber() + " started with " + result);
         if (id <= 0) {
             Session.saveMessage(callData, true);

@@ -2,6 +2,7 @@ package com.peltadex.android.horizoncalllibrary.fcm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,10 +22,14 @@ import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.calls.CallData;
 import com.peltadex.android.horizoncalllibrary.layout.ConferenceRingingActivity;
 import com.peltadex.android.horizoncalllibrary.layout.RingingActivity;
+import com.peltadex.android.horizoncalllibrary.messaging.PushTokenType;
 import com.peltadex.android.horizoncalllibrary.model.CommunicationType;
 import com.peltadex.android.horizoncalllibrary.model.NodeRequest;
 import com.peltadex.android.horizoncalllibrary.net.CallStateHolder.CallFlags;
+import com.peltadex.android.horizoncalllibrary.net.ClientRouting;
 import com.peltadex.android.horizoncalllibrary.net.TcpSocket;
+import com.peltadex.android.horizoncalllibrary.requests.ReserveResult;
+import com.peltadex.android.horizoncalllibrary.requests.ResultCode;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +43,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Supplier;
+
+import stubs.server.VoipServer;
 
 /**
  * Each push kind as the host delivers it to MyFcmListenerService.
@@ -146,21 +153,38 @@ public class PushJobsTest {
 
     @Test
     public void callPushWhileIdleStoresTheRoutingAndRings() throws Exception {
-        PreferenceStore.setString(SettingKey.ChosenCustomProgressMedia, "https://localhost/tone.mp3");
-        deliver(push(null, with(CALL, "body_loc_key", "NPC", "1", "10")));
+        VoipServer server = VoipServer.start(0, new HashMap<>());
+        try {
+            // The progress media goes to "+5001": registered with a push token, the server reserves it.
+            PreferenceStore.setInt(SettingKey.BasePort, server.getPort());
+            PreferenceStore.setInt(SettingKey.RingingTimeout, 10);
+            PreferenceStore.setLong(SettingKey.UserExt, 5001);
+            assertEquals(ResultCode.OK, ClientRouting.sendRequest(5001, true, false, PushTokenType.PushNotificationToken));
+            PreferenceStore.setString(SettingKey.ChosenCustomProgressMedia, "https://localhost/tone.mp3");
+            deliver(push(null, with(CALL, "body_loc_key", "NPC", "1", "10")));
 
-        Intent intent = awaitActivity();
-        assertEquals(RingingActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("+4412345", intent.getStringExtra("PhoneNumber"));
-        assertEquals("127.0.0.1", CallFlags.getRemoteAddress());
-        assertEquals(5060, CallFlags.getPort());
-        assertEquals(5001, CallFlags.getConversationId());
-        assertEquals(4420, CallFlags.numberDialled);
-        assertFalse(CallFlags.isVideo);
-        // The progress media call is reserved (no server here) and saved in its conversation.
-        CallData media = await(() -> Session.getMessages("+5001").isEmpty() ? null : Session.getMessages("+5001").get(0));
-        assertEquals(CommunicationType.ProgressMedia.getValue(), media.getCommunicationType());
-        assertEquals("https://localhost/tone.mp3", media.getMediaUrl());
+            Intent intent = awaitActivity();
+            assertEquals(RingingActivity.class.getName(), intent.getComponent().getClassName());
+            assertEquals("+4412345", intent.getStringExtra("PhoneNumber"));
+            assertEquals("127.0.0.1", CallFlags.getRemoteAddress());
+            assertEquals(5060, CallFlags.getPort());
+            assertEquals(5001, CallFlags.getConversationId());
+            assertEquals(4420, CallFlags.numberDialled);
+            assertFalse(CallFlags.isVideo);
+            // The progress media call is reserved and saved in its conversation.
+            CallData media = await(() -> Session.getMessages("+5001").isEmpty() ? null : Session.getMessages("+5001").get(0));
+            assertEquals(ReserveResult.Reserved, ClientRouting.getReserveResponse());
+            assertEquals(CommunicationType.ProgressMedia.getValue(), media.getCommunicationType());
+            assertEquals("https://localhost/tone.mp3", media.getMediaUrl());
+
+            // It belongs to that incoming call, so the next call push still rings.
+            PreferenceStore.setString(SettingKey.ChosenCustomProgressMedia, "");
+            deliver(push(null, with(CALL, "body_loc_key", "NPC", "1", "10")));
+            assertNotNull("the second call push opened no ringing screen", awaitActivity());
+        } finally {
+            ClientRouting.release();
+            server.stop();
+        }
     }
 
     @Test
