@@ -57,14 +57,16 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * Shows the account's balance text.
+     * Shows the account's balance text. The refresh is posted to the main thread's queue, even
+     * from the main thread, so a charge that calls this before taking its amount off is shown.
      */
     public void showBalance() {
-        runOnUiThread(new Runnable() {
+        final TextView balance = (TextView) findViewById(R.id.balance_text);
+        balance.post(new Runnable() {
             @Override
             public void run() {
                 if (CallStateHolder.account != null) {
-                    ((TextView) findViewById(R.id.balance_text)).setText(getString(R.string.balance, CallStateHolder.account.getBalanceText()));
+                    balance.setText(getString(R.string.balance, CallStateHolder.account.getBalanceText()));
                 }
             }
         });

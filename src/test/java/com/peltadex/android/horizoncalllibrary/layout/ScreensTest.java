@@ -18,6 +18,7 @@ import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.SettingKey;
 import com.peltadex.android.horizoncalllibrary.calls.OutgoingCall;
 import com.peltadex.android.horizoncalllibrary.model.CallSettings;
+import com.peltadex.android.horizoncalllibrary.net.CallStateHolder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +62,13 @@ public class ScreensTest {
         assertEquals(2, list.getAdapter().getCount());
         assertTrue(list.getAdapter().getItem(0).toString().startsWith("+4467890"));
         assertEquals(app.getString(R.string.push_on), text(main, R.id.push_status));
+
+        // A charge made on the main thread shows the balance after it.
+        CallStateHolder.account.setCredit(987.65f);
+        CallStateHolder.account.setMinUnits(0.2f);
+        CallStateHolder.account.chargeDifference(1.45f);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Balance: 986.40", text(main, R.id.balance_text));
     }
 
     @Test
