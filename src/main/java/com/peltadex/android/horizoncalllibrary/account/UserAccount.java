@@ -732,7 +732,7 @@ public class UserAccount {
 		if (rejoinPause > 0) {
 			PreferenceStore.setInt(SettingKey.RejoinPause, rejoinPause);
 		}
-		PreferenceStore.setInt(SettingKey.SendReceivedDelta, 60000);
+		PreferenceStore.setInt(SettingKey.SendReceivedDelta, reportDelayDelta);
 		PreferenceStore.setLong(SettingKey.MasterNode, masterNodeId);
 		PreferenceStore.setInt(SettingKey.StatisticsPublishingInterval, plivoStatsInterval);
 		PreferenceStore.setInt(SettingKey.MinimumCreditBalance, minimumBalance);
@@ -867,7 +867,7 @@ public class UserAccount {
 			
 			// An increase is dropped entirely when Session disallows increases. A decrease is
 			// always applied.
-			if (!Session.isBalanceIncreaseAllowed() && newBalance > this.balance) {
+			if (!Session.isBalanceIncreaseAllowed() && newBalance / 100.0f > this.balance) {
 				Session.log("SetBalance", "Received balance ignored!");
 				return;
 			}

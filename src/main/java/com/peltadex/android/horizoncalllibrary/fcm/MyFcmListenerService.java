@@ -43,6 +43,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.util.GregorianCalendar;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -75,13 +76,17 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                     new CallNotificationThread(this, message).start();
                 } else if (instruction.equalsIgnoreCase("NPM")) {
                     // Incoming Message
-                    Executors.newSingleThreadExecutor().execute(new MessageNotificationTask(this, message));
+                    ExecutorService executor = Executors.newSingleThreadExecutor();
+                    executor.execute(new MessageNotificationTask(this, message));
+                    executor.shutdown();
                 } else if (instruction.equalsIgnoreCase("NPCC")) {
                     // Conference call
                     handleConferenceInvite(message);
                 } else if (instruction.equalsIgnoreCase("NPT")) {
                     // Transfer Request
-                    Executors.newSingleThreadExecutor().execute(new TransferNotificationTask(this, message));
+                    ExecutorService executor = Executors.newSingleThreadExecutor();
+                    executor.execute(new TransferNotificationTask(this, message));
+                    executor.shutdown();
                 } else {
                     Session.logDebug(logTag, "Unknown instruction in Push!");
                 }
@@ -421,14 +426,15 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
         int result;
         try {
-            // If the VoIP server name plus domainSuffix cannot be resolved, the local host address
-            // is kept as the remote address.
+            // If the VoIP server name plus domainSuffix cannot be resolved, Error is returned and
+            // nothing is stored.
             InetAddress address = InetAddress.getLocalHost();
             try {
                 String ip = ServerLookup.resolveHost(transferRequest.getVoipServer() + ServerLookup.domainSuffix);
                 address = InetAddress.getByName(ip);
             } catch (Exception ex) {
                 Session.logDebug(logTag, "Error while resolving voip server for transfer request");
+                return ResultCode.Error.getValue();
             }
 
             // The conversation id is recorded before the busy check, so it is set even when Busy

@@ -138,6 +138,11 @@ public class ClientRouting {
 		{
 			e.printStackTrace();
 		}
+		if (encrypted == null)
+		{
+			// nothing is sent when the content could not be encrypted
+			return new MessageResponse(ResultCode.Error, new ArrayList<String>());
+		}
 		MessagePart part = new MessagePart(CommunicationType.Encrypted.getValue(), encrypted);
 		parts.add(part);
 		Message newMsg = new Message(String.valueOf(sessionID), parts, true);
@@ -237,12 +242,14 @@ public class ClientRouting {
         TaskCallable task = new TaskCallable(request);
         ExecutorService executor = Executors.newSingleThreadExecutor(); 
         Future<ResultCode> future = executor.submit(task);
+        executor.shutdown();
         try {
             result = future.get(); 
         } catch (InterruptedException ie) {
             Thread.currentThread().interrupt(); 
         } catch (ExecutionException ee){
-        	
+        	Session.logError(logTag, "Task at " + request, ee.getCause());
+        	result = ResultCode.Error;
         }
         
         return result;
@@ -261,12 +268,14 @@ public class ClientRouting {
         TimedTaskCallable task = new TimedTaskCallable(request, message, timeout);
         ExecutorService executor = Executors.newSingleThreadExecutor(); 
         Future<ResultCode> future = executor.submit(task);
+        executor.shutdown();
         try {
             result = future.get(); 
         } catch (InterruptedException ie) {
             Thread.currentThread().interrupt(); 
         } catch (ExecutionException ee){
-        	
+        	Session.logError(logTag, "Task at " + request, ee.getCause());
+        	result = ResultCode.Error;
         }
         
         return result;
@@ -309,10 +318,10 @@ public class ClientRouting {
 			}
 
 			// Kept in the static field so release() can stop this request from another thread when
-			// the user cancels.
-			reserveRequest = new ReserveRequest(sessionID, encrypt, fault,
+			// the user cancels. This call keeps its own reference, since release() clears the static one.
+			ReserveRequest request = reserveRequest = new ReserveRequest(sessionID, encrypt, fault,
 					persistModified,guidFolderPath, (IsMessage ? RequestType.Message : RequestType.Call), silent,message);
-			ResultCode status = reserveRequest.execute();
+			ResultCode status = request.execute();
 
 			Session.logDebug(logTag, "Send Reserve Request");
 
@@ -323,7 +332,7 @@ public class ClientRouting {
 				{
 					// Blocks for up to RingingTimeout seconds. A timeout leaves null, which is
 					// reported as Cancel below.
-					reserveResponse = reserveRequest.getResponseQueue().poll(
+					reserveResponse = request.getResponseQueue().poll(
 							PreferenceStore.getInt2(SettingKey.RingingTimeout),
 							TimeUnit.SECONDS);
 				}
@@ -349,7 +358,7 @@ public class ClientRouting {
 				}
 
 				else {
-					reserveRequest.stop();
+					request.stop();
 					status = ResultCode.Reserved;
 				}
 				Session.logDebug(logTag, "Status=" + status);

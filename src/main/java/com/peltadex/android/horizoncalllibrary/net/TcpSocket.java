@@ -303,8 +303,8 @@ public class TcpSocket
 
     /**
      * timeout is in milliseconds, and 0 waits without limit. A timeout is rethrown as
-     * SocketTimeoutException so callers can tell it from other I/O errors. silent only suppresses
-     * the stack trace.
+     * SocketTimeoutException so callers can tell it from other I/O errors, and the end of the
+     * stream throws EOFException. silent only suppresses the stack trace.
      */
     public byte readByte(int timeout, boolean silent) throws IOException{
         byte result = 0x0;
@@ -312,7 +312,7 @@ public class TcpSocket
             socket.setSoTimeout(timeout);
             this.inputStream = socket.getInputStream();
             DataInputStream is = new DataInputStream(this.inputStream);
-            result = (byte) is.read();
+            result = is.readByte();
             this.bytesRead++;
         } catch (SocketTimeoutException ste) {
             if (silent) {
@@ -423,7 +423,7 @@ public class TcpSocket
             this.inputStream = this.socket.getInputStream();
             DataInputStream is = new DataInputStream(this.inputStream);
             bytesRead = is.read(buffer, offset, count);
-            this.bytesRead += bytesRead;
+            this.bytesRead += Math.max(bytesRead, 0);
         } catch (IOException ioe) {
             if (DebugFlags.enabled) System.out.println(logTag + ": Receive()");
             if (DebugFlags.enabled) ioe.printStackTrace();

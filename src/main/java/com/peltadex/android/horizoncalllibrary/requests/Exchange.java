@@ -162,9 +162,10 @@ final class Exchange {
      */
     static String readLine(TcpSocket socket, int timeout, ByteArrayOutputStream partial) throws IOException {
         while (true) {
-            int b = socket.readByte(timeout, true) & 0xFF;
-            // readByte gives (byte) -1 at the end of the stream; 0xFF never occurs in UTF-8
-            if (b == 0xFF) {
+            int b;
+            try {
+                b = socket.readByte(timeout, true) & 0xFF;
+            } catch (EOFException e) {
                 return null;
             }
             if (b == '\n') {

@@ -117,6 +117,9 @@ public class UserAccountTest {
         Session.inCall = true;
         account.setBalance(900);
         assertEquals(0f, account.getBalance(), 0f);
+        account.setCredit(12.5f);
+        account.setBalance(900); // 9.00 is a decrease, so it applies
+        assertEquals(9f, account.getBalance(), 0f);
         Session.inCall = false;
 
         account.setCredit(12.5f);

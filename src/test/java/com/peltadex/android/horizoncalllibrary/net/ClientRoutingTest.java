@@ -3,6 +3,7 @@ package com.peltadex.android.horizoncalllibrary.net;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import java.security.MessageDigest;
@@ -140,13 +142,22 @@ public class ClientRoutingTest {
     }
 
     @Test
-    public void runTaskJoinsTheConversationAtTheNamedNode() {
+    public void runTaskJoinsTheConversationAtTheNamedNode() throws Exception {
         register(200, PushTokenType.PushNotificationToken);
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         short port = (short) server.getPort();
         assertEquals(ResultCode.OK, ClientRouting.runTask(new NodeRequest(200, "127.0.0.1", 7, port)));
         assertEquals(ResultCode.OK, ClientRouting.runTaskWithMessage(new NodeRequest(200, "127.0.0.1", 7, port), text("200", "hi"), 10, 5000));
         assertEquals(ResultCode.NotAvailable, ClientRouting.runTask(new NodeRequest(555, "127.0.0.1", 7, port)));
         assertEquals(ResultCode.Error, ClientRouting.runTask(new NodeRequest(200, "127.0.0.1", 0, port)));
+
+        // each call's worker thread ends with its task
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && thread.getName().startsWith("pool-")) {
+                thread.join(10000);
+                assertFalse(thread.getName() + " is left running", thread.isAlive());
+            }
+        }
     }
 
     @Test

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.EOFException;
 import java.net.ConnectException;
 import java.util.Collections;
 
@@ -55,6 +56,7 @@ public class TcpSocketTest {
         socket.sendBytes("100;0;guid\n".getBytes(UTF_8)); // a balance request: 16 bytes written
         byte[] buffer = new byte[64];
         int read = socket.readBytes(buffer, buffer.length, 2000); // the server closes after its reply
+        assertThrows(EOFException.class, () -> socket.readByte(2000, true));
         socket.close();
 
         assertEquals("0\n1250\n\n", new String(buffer, 0, read, UTF_8));
