@@ -97,12 +97,12 @@ public class PreferenceStore {
      *            the key of the setting
      * @return the value of the preference if set, otherwise false
      */
-    public static boolean getBoolean2(SettingKey key) {
+    public static boolean getBoolean(SettingKey key) {
         return getPrefs().getBoolean(key.toString(), false);
     }
 
     /**
-     * Returns true when the key is absent, unlike getBoolean2.
+     * Returns true when the key is absent, unlike getBoolean.
      */
     public static boolean getBooleanOrTrue(String key) {
         return getPrefs().getBoolean(key, true);
@@ -115,14 +115,14 @@ public class PreferenceStore {
      *            the key of the setting
      * @return the value of the preference if set, otherwise an empty string
      */
-    public static String getString2(SettingKey key) {
+    public static String getString(SettingKey key) {
         return getPrefs().getString(key.toString(), "");
     }
 
     /**
      * Removes every entry in the file, including those under raw string keys.
      */
-    public static void clear2() {
+    public static void clear() {
         getPrefs().edit().clear().commit();
     }
 
@@ -133,8 +133,8 @@ public class PreferenceStore {
      *            the key of the setting
      * @return the value of the preference if set, otherwise 0
      */
-    public static int getInt2(SettingKey key) {
-        // An unset key and a stored 0 both return 0; use contains2 to tell them apart.
+    public static int getInt(SettingKey key) {
+        // An unset key and a stored 0 both return 0; use contains to tell them apart.
         return getPrefs().getInt(key.toString(), 0);
     }
 
@@ -152,7 +152,7 @@ public class PreferenceStore {
      *            the key of the setting
      * @return the value of the preference if set, otherwise 0
      */
-    public static long getLong2(SettingKey key) {
+    public static long getLong(SettingKey key) {
         return getPrefs().getLong(key.toString(), 0);
     }
 
@@ -163,7 +163,7 @@ public class PreferenceStore {
      *            the key of the setting
      * @return the value of the preference if set, otherwise 0
      */
-    public static float getFloat2(SettingKey key) {
+    public static float getFloat(SettingKey key) {
         return getPrefs().getFloat(key.toString(), 0f);
     }
 
@@ -174,7 +174,7 @@ public class PreferenceStore {
      *            the key of the setting
      * @return true if the setting exists, false if not
      */
-    public static boolean contains2(SettingKey key) {
+    public static boolean contains(SettingKey key) {
         return getPrefs().contains(key.toString());
     }
 

@@ -22,7 +22,7 @@ public class Ringer {
      */
     public synchronized ResultCode getResult() {
         TelephonyManager tm = (TelephonyManager) Session.getContext().getSystemService(Context.TELEPHONY_SERVICE);
-        if (PreferenceStore.getBoolean2(SettingKey.DoNotDisturb) || Session.isInCall() || Session.isCallConnecting()
+        if (PreferenceStore.getBoolean(SettingKey.DoNotDisturb) || Session.isInCall() || Session.isCallConnecting()
                 || tm.getCallState() != TelephonyManager.CALL_STATE_IDLE) {
             return ResultCode.Busy;
         }

@@ -67,17 +67,17 @@ public class SMSReceiver extends BroadcastReceiver {
                         if (!isValidAddress(incomingCLI))
                             break;
                         
-                        // getInt2 returns 0 when CountryCode is unset, so prefixing happens only
+                        // getInt returns 0 when CountryCode is unset, so prefixing happens only
                         // when 1 was stored.
-                        if (PreferenceStore.getInt2(SettingKey.CountryCode) == 1) {
+                        if (PreferenceStore.getInt(SettingKey.CountryCode) == 1) {
                             // Change the number to E.164 format
                             incomingCLI = addCountryPrefix(incomingCLI);
                         }
                         
                         IncomingSms sms = new IncomingSms(this, incomingCLI, incomingMessage);
                         
-                        boolean captureOutgoingSms = PreferenceStore.getBoolean2(SettingKey.CaptureSMS);
-                        // getBoolean2 returns false when unset, so capture stays off until
+                        boolean captureOutgoingSms = PreferenceStore.getBoolean(SettingKey.CaptureSMS);
+                        // getBoolean returns false when unset, so capture stays off until
                         // CaptureSMS is stored as true.
                         if (CallStateHolder.features.isEnabled(CommunicationType.Sms.getValue()) && captureOutgoingSms) {
                             // One timestamp serves both the saved message and the conversation's

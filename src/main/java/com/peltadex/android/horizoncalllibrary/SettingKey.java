@@ -85,7 +85,7 @@ public enum SettingKey
     RejoinPause,
 
     /**
-     * Read with getBoolean2, so unset means false and incoming SMS are not captured.
+     * Read with getBoolean, so unset means false and incoming SMS are not captured.
      */
     CaptureSMS,
     ShowMessagePreview,

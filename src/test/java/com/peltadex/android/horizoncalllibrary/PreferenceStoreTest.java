@@ -13,9 +13,9 @@ public class PreferenceStoreTest {
 
     @Test
     public void settingsRoundTripWithTheirDefaults() {
-        assertEquals("", PreferenceStore.getString2(SettingKey.ServerIP));
-        assertEquals(0, PreferenceStore.getInt2(SettingKey.BasePort));
-        assertFalse(PreferenceStore.contains2(SettingKey.BasePort));
+        assertEquals("", PreferenceStore.getString(SettingKey.ServerIP));
+        assertEquals(0, PreferenceStore.getInt(SettingKey.BasePort));
+        assertFalse(PreferenceStore.contains(SettingKey.BasePort));
         assertTrue(PreferenceStore.getBooleanOrTrue("NotificationsEnabled0044"));
 
         PreferenceStore.setString(SettingKey.ServerIP, "127.0.0.1");
@@ -23,14 +23,14 @@ public class PreferenceStoreTest {
         PreferenceStore.setLong(SettingKey.UserExt, 4412345L);
         PreferenceStore.setFloat(SettingKey.GPSLatitude, 1.5f);
         PreferenceStore.setBoolean("NotificationsEnabled0044", false);
-        assertEquals("127.0.0.1", PreferenceStore.getString2(SettingKey.ServerIP));
-        assertTrue(PreferenceStore.contains2(SettingKey.BasePort));
-        assertEquals(4412345L, PreferenceStore.getLong2(SettingKey.UserExt));
-        assertEquals(1.5f, PreferenceStore.getFloat2(SettingKey.GPSLatitude), 0f);
+        assertEquals("127.0.0.1", PreferenceStore.getString(SettingKey.ServerIP));
+        assertTrue(PreferenceStore.contains(SettingKey.BasePort));
+        assertEquals(4412345L, PreferenceStore.getLong(SettingKey.UserExt));
+        assertEquals(1.5f, PreferenceStore.getFloat(SettingKey.GPSLatitude), 0f);
         assertFalse(PreferenceStore.getBooleanOrTrue("NotificationsEnabled0044"));
 
-        PreferenceStore.clear2();
-        assertFalse(PreferenceStore.contains2(SettingKey.ServerIP));
+        PreferenceStore.clear();
+        assertFalse(PreferenceStore.contains(SettingKey.ServerIP));
         assertTrue(PreferenceStore.getBooleanOrTrue("NotificationsEnabled0044"));
     }
 }

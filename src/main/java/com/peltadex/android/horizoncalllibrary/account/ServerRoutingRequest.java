@@ -83,6 +83,6 @@ public class ServerRoutingRequest {
      * The call quality chosen in the settings.
      */
     public byte getQuality() {
-        return (byte) PreferenceStore.getInt2(SettingKey.CallQuality);
+        return (byte) PreferenceStore.getInt(SettingKey.CallQuality);
     }
 }

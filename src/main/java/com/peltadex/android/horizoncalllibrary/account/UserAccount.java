@@ -321,9 +321,9 @@ public class UserAccount {
 				}
 			} else {
 				
-				echoCancel = PreferenceStore.getBoolean2(SettingKey.EchoCancel);
-				echoTailLength = PreferenceStore.getInt2(SettingKey.EchoTailLength);
-				echoDelayBufferSize = PreferenceStore.getInt2(SettingKey.EchoDelayBufferSize);
+				echoCancel = PreferenceStore.getBoolean(SettingKey.EchoCancel);
+				echoTailLength = PreferenceStore.getInt(SettingKey.EchoTailLength);
+				echoDelayBufferSize = PreferenceStore.getInt(SettingKey.EchoDelayBufferSize);
 				audioProfile = 0;
 				features = 2;
 				rejoinPause = 2;
@@ -463,7 +463,7 @@ public class UserAccount {
 
 			String[] didsArray = didList.split(",");
 			if (didsArray.length > 0) {
-				String currentCidString = String.valueOf(PreferenceStore.getLong2(SettingKey.UserCID));
+				String currentCidString = String.valueOf(PreferenceStore.getLong(SettingKey.UserCID));
 				boolean didHasChanged = true;
 				
 				JSONArray jsonArray = new JSONArray();
@@ -482,7 +482,7 @@ public class UserAccount {
 				PreferenceStore.setString(SettingKey.UserDIDList, jsonArray.toString());
 								
 				// Sets the cid from the first did if it changed or has not yet been set. 
-				if (didHasChanged || (PreferenceStore.getLong2(SettingKey.UserCID) == 0)) {
+				if (didHasChanged || (PreferenceStore.getLong(SettingKey.UserCID) == 0)) {
 					try {
 						// The first entry can be empty or non-numeric, for example ",123". The CID
 						// is then left as it was and only a log line is written.
@@ -510,7 +510,7 @@ public class UserAccount {
 	public static List<String> getDidList() {
 		List<String> didList = new ArrayList<String>();
 		try {
-			String currentDidList = PreferenceStore.getString2(SettingKey.UserDIDList);
+			String currentDidList = PreferenceStore.getString(SettingKey.UserDIDList);
 			if (currentDidList != null && !currentDidList.equalsIgnoreCase("")) {
 				JSONArray prefixesArray = new JSONArray(currentDidList);
 				for (int i = 0; i < prefixesArray.length(); i++) {
@@ -654,10 +654,10 @@ public class UserAccount {
 			// storeDidList returns false only for an empty or comma-only list, after it has
 			// already written defaultCid. The rewrite below stores that same value again.
 			if (!storeDidList(didList)) {
-				PreferenceStore.setLong(SettingKey.UserCID, PreferenceStore.getLong2(SettingKey.UserCID));
+				PreferenceStore.setLong(SettingKey.UserCID, PreferenceStore.getLong(SettingKey.UserCID));
 			} else if (StringUtils.isBlank(didList)) {
-				PreferenceStore.setLong(SettingKey.UserCID, PreferenceStore.getLong2(SettingKey.UserExt));
-	        } else if ((didList.length() > 0) && (PreferenceStore.getLong2(SettingKey.UserCID) == 0)) {
+				PreferenceStore.setLong(SettingKey.UserCID, PreferenceStore.getLong(SettingKey.UserExt));
+	        } else if ((didList.length() > 0) && (PreferenceStore.getLong(SettingKey.UserCID) == 0)) {
 	        	String[] didArray = didList.split(",");
 	        	boolean resetCidToExtNumber = true;
 	        	for (int i = 0; i < didArray.length; i++) {
@@ -669,13 +669,13 @@ public class UserAccount {
 	        	}	
 	                
 	        	if (resetCidToExtNumber) {	
-	            	PreferenceStore.setLong(SettingKey.UserCID, PreferenceStore.getLong2(SettingKey.UserExt));
+	            	PreferenceStore.setLong(SettingKey.UserCID, PreferenceStore.getLong(SettingKey.UserExt));
 	            }
 	        }
 		} catch (Exception ex) {
 			Session.log(TAG, "Error while parsing did list: " + didList);
 			// Just set the cid from the ext number.
-			PreferenceStore.setLong(SettingKey.UserCID, PreferenceStore.getLong2(SettingKey.UserExt));
+			PreferenceStore.setLong(SettingKey.UserCID, PreferenceStore.getLong(SettingKey.UserExt));
 		}
 		PreferenceStore.setBoolean(SettingKey.EchoCancel, echoCancel);
 		PreferenceStore.setInt(SettingKey.EchoTailLength, echoTailLength);
@@ -946,7 +946,7 @@ public class UserAccount {
 	}
 
 	public long getUserExt() {
-		return PreferenceStore.getLong2(SettingKey.UserExt);
+		return PreferenceStore.getLong(SettingKey.UserExt);
 	}
 
 	public int getTotal() {

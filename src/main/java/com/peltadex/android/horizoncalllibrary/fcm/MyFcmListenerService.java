@@ -186,7 +186,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
             // In local-mode messaging a wake lock is taken, sized by the Preference_Alarm_Interval
             // resource.
-            if (PreferenceStore.getBoolean2(SettingKey.IsLocalModeMessaging)) {
+            if (PreferenceStore.getBoolean(SettingKey.IsLocalModeMessaging)) {
                 WakeLockHelper
                         .create((PowerManager) getSystemService(Context.POWER_SERVICE), getResources().getInteger(IntegerResources.Preference_Alarm_Interval))
                         .acquire();
@@ -274,7 +274,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
      * "+1234". Nothing is sent if the chosen URL is empty or does not end in .mp3 or .spx.
      */
     private void sendProgressMedia(ServerRoutingRequest routeReq) {
-        String url = PreferenceStore.getString2(SettingKey.ChosenCustomProgressMedia);
+        String url = PreferenceStore.getString(SettingKey.ChosenCustomProgressMedia);
         if (StringUtils.isNotEmpty(url)) {
             // Only .mp3 and .spx media are sent as progress media
             if (url.endsWith(".mp3") || url.endsWith(".spx")) {

@@ -38,7 +38,7 @@ public class MyInstanceIDListenerService extends FirebaseInstanceIdService {
         } catch (Exception ex) {
             Session.logError("MyInstanceIDLS", "Failed to complete token refresh", ex);
             // Without a stored token, push notifications are marked as not in use.
-            if (StringUtils.isEmpty(PreferenceStore.getString2(SettingKey.PushNotificationToken))) {
+            if (StringUtils.isEmpty(PreferenceStore.getString(SettingKey.PushNotificationToken))) {
                 PreferenceStore.setBoolean(SettingKey.UsingPushNotifications, false);
                 PreferenceStore.setBoolean(SettingKey.PushNotificationTokenSent, false);
             }

@@ -22,7 +22,7 @@ public class ScanQrCodeActvity {
      */
     public static void connectWebClient() {
         PreferenceStore.setBoolean(SettingKey.AccountsLinked,
-                StringUtils.isNotEmpty(PreferenceStore.getString2(SettingKey.WebClientAppToWebQueueId))
-                        && StringUtils.isNotEmpty(PreferenceStore.getString2(SettingKey.WebClientWebToAppQueueId)));
+                StringUtils.isNotEmpty(PreferenceStore.getString(SettingKey.WebClientAppToWebQueueId))
+                        && StringUtils.isNotEmpty(PreferenceStore.getString(SettingKey.WebClientWebToAppQueueId)));
     }
 }

@@ -23,11 +23,11 @@ public class CallSettings {
         if (instance == null) {
             instance = new CallSettings();
         }
-        instance.quality = PreferenceStore.getInt2(SettingKey.CallQuality);
-        instance.echoCancel = PreferenceStore.getBoolean2(SettingKey.EchoCancel);
-        instance.echoTailLength = PreferenceStore.getInt2(SettingKey.EchoTailLength);
-        instance.echoDelayBufferSize = PreferenceStore.getInt2(SettingKey.EchoDelayBufferSize);
-        instance.audioProfile = PreferenceStore.getInt2(SettingKey.AudioProfile);
+        instance.quality = PreferenceStore.getInt(SettingKey.CallQuality);
+        instance.echoCancel = PreferenceStore.getBoolean(SettingKey.EchoCancel);
+        instance.echoTailLength = PreferenceStore.getInt(SettingKey.EchoTailLength);
+        instance.echoDelayBufferSize = PreferenceStore.getInt(SettingKey.EchoDelayBufferSize);
+        instance.audioProfile = PreferenceStore.getInt(SettingKey.AudioProfile);
         return instance;
     }
 

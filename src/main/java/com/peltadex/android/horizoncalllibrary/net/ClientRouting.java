@@ -294,7 +294,7 @@ public class ClientRouting {
 		try {
 			long sessionID = CallStateHolder.getSessionId(destinationAddress);
 
-			boolean useLocal = PreferenceStore.getBoolean2(SettingKey.IsLocalModeMessaging);
+			boolean useLocal = PreferenceStore.getBoolean(SettingKey.IsLocalModeMessaging);
 			// This code is used to send messages
 			if (!IsMessage)
 			{
@@ -333,7 +333,7 @@ public class ClientRouting {
 					// Blocks for up to RingingTimeout seconds. A timeout leaves null, which is
 					// reported as Cancel below.
 					reserveResponse = request.getResponseQueue().poll(
-							PreferenceStore.getInt2(SettingKey.RingingTimeout),
+							PreferenceStore.getInt(SettingKey.RingingTimeout),
 							TimeUnit.SECONDS);
 				}
 

@@ -103,8 +103,8 @@ final class Exchange {
 
     /** Connects to the server of the settings (primary, failover, base port). */
     static TcpSocket openServer() throws IOException {
-        return new TcpSocket(PreferenceStore.getString2(SettingKey.ServerIP),
-                PreferenceStore.getString2(SettingKey.ServerIPFailover), PreferenceStore.getInt2(SettingKey.BasePort));
+        return new TcpSocket(PreferenceStore.getString(SettingKey.ServerIP),
+                PreferenceStore.getString(SettingKey.ServerIPFailover), PreferenceStore.getInt(SettingKey.BasePort));
     }
 
     /** One exchange on a new server connection; Error when it fails before a reply. */
@@ -178,7 +178,7 @@ final class Exchange {
     }
 
     private static long ownExt() {
-        return PreferenceStore.getLong2(SettingKey.UserExt);
+        return PreferenceStore.getLong(SettingKey.UserExt);
     }
 
     private static int toMillis(long timeout) {

@@ -60,7 +60,7 @@ public class VoipRegistrationTask extends AsyncTask<Void, Void, ResultCode> {
      * @throws IllegalStateException when the server does not answer OK (or cannot be reached)
      */
     public static ResultCode register(PushTokenType type) {
-        long ext = PreferenceStore.getLong2(SettingKey.UserExt);
+        long ext = PreferenceStore.getLong(SettingKey.UserExt);
         ResultCode result = ClientRouting.sendRequest(ext, true, false, type);
         if (result != ResultCode.OK) {
             throw new IllegalStateException("Registration of " + ext + " failed: " + result);

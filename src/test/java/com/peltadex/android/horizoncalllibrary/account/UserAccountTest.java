@@ -41,13 +41,13 @@ public class UserAccountTest {
         PreferenceStore.setBoolean(SettingKey.MustTopUpBeforeUsing, true);
         new UserAccount(FIRST24.split(";"));
 
-        assertFalse(PreferenceStore.getBoolean2(SettingKey.MustTopUpBeforeUsing));
-        assertEquals(77, PreferenceStore.getInt2(SettingKey.EchoTailLength));
-        assertEquals(524288, PreferenceStore.getInt2(SettingKey.MaxUploadMessageBytes));
-        assertEquals(100, PreferenceStore.getInt2(SettingKey.TrackingUpdateInterval));
-        assertEquals(20, PreferenceStore.getInt2(SettingKey.CallQuality2));
-        assertEquals(4455, PreferenceStore.getLong2(SettingKey.UserCID));
-        assertTrue(PreferenceStore.getBoolean2(SettingKey.AllowCallRejoining));
+        assertFalse(PreferenceStore.getBoolean(SettingKey.MustTopUpBeforeUsing));
+        assertEquals(77, PreferenceStore.getInt(SettingKey.EchoTailLength));
+        assertEquals(524288, PreferenceStore.getInt(SettingKey.MaxUploadMessageBytes));
+        assertEquals(100, PreferenceStore.getInt(SettingKey.TrackingUpdateInterval));
+        assertEquals(20, PreferenceStore.getInt(SettingKey.CallQuality2));
+        assertEquals(4455, PreferenceStore.getLong(SettingKey.UserCID));
+        assertTrue(PreferenceStore.getBoolean(SettingKey.AllowCallRejoining));
         assertEquals(FIRST24, Session.getStoredUserInfo());
     }
 
@@ -55,19 +55,19 @@ public class UserAccountTest {
     public void echoSettingsBringTheDidList() {
         new UserAccount((FIRST24 + ECHO).split(";"));
 
-        assertTrue(PreferenceStore.getBoolean2(SettingKey.EchoCancel));
-        assertEquals(128, PreferenceStore.getInt2(SettingKey.EchoTailLength));
-        assertEquals(2, PreferenceStore.getInt2(SettingKey.AudioProfile));
-        assertEquals("[\"5551\",\"5552\"]", PreferenceStore.getString2(SettingKey.UserDIDList));
+        assertTrue(PreferenceStore.getBoolean(SettingKey.EchoCancel));
+        assertEquals(128, PreferenceStore.getInt(SettingKey.EchoTailLength));
+        assertEquals(2, PreferenceStore.getInt(SettingKey.AudioProfile));
+        assertEquals("[\"5551\",\"5552\"]", PreferenceStore.getString(SettingKey.UserDIDList));
         assertEquals(2, UserAccount.getDidCount());
-        assertEquals(5551, PreferenceStore.getLong2(SettingKey.UserCID));
+        assertEquals(5551, PreferenceStore.getLong(SettingKey.UserCID));
 
         // A list that still holds the current CID leaves it; a list whose first entry is not a
         // number leaves it too.
         new UserAccount((FIRST24 + ";5552,5551;1;128;64;2").split(";"));
-        assertEquals(5551, PreferenceStore.getLong2(SettingKey.UserCID));
+        assertEquals(5551, PreferenceStore.getLong(SettingKey.UserCID));
         new UserAccount((FIRST24 + ";x,6000;1;128;64;2").split(";"));
-        assertEquals(5551, PreferenceStore.getLong2(SettingKey.UserCID));
+        assertEquals(5551, PreferenceStore.getLong(SettingKey.UserCID));
     }
 
     @Test
@@ -75,26 +75,26 @@ public class UserAccountTest {
         PreferenceStore.setInt(SettingKey.VideoRecordingTimeLimit, 15);
         UserAccount account = new UserAccount((FIRST24 + ECHO + REST).split(";"));
 
-        assertEquals("free1", PreferenceStore.getString2(SettingKey.FreeCallNumbers));
-        assertTrue(PreferenceStore.getBoolean2(SettingKey.AllowSurfing));
-        assertTrue(PreferenceStore.getBoolean2(SettingKey.PushNotificationsEnabled));
-        assertFalse(PreferenceStore.getBoolean2(SettingKey.AllowCallRejoining));
-        assertEquals(5, PreferenceStore.getInt2(SettingKey.RejoinPause));
-        assertEquals(3, PreferenceStore.getLong2(SettingKey.MasterNode));
-        assertEquals("EcoCash1", PreferenceStore.getString2(SettingKey.EcoCashProducts));
-        assertEquals("CashU2", PreferenceStore.getString2(SettingKey.CashuProducts));
-        assertEquals("gold", PreferenceStore.getString2(SettingKey.GoogleItemIDs));
-        assertEquals("5.00", PreferenceStore.getString2(SettingKey.GiftCreditBalance));
-        assertEquals(1, PreferenceStore.getLong2(SettingKey.NodeID));
-        assertEquals(2, PreferenceStore.getInt2(SettingKey.Quality_Switch_Threshold));
-        assertEquals(15, PreferenceStore.getInt2(SettingKey.VideoRecordingTimeLimit));
-        assertEquals(9, PreferenceStore.getInt2(SettingKey.NotarisationCost));
-        assertEquals(2, PreferenceStore.getInt2(SettingKey.SimLinkingState));
+        assertEquals("free1", PreferenceStore.getString(SettingKey.FreeCallNumbers));
+        assertTrue(PreferenceStore.getBoolean(SettingKey.AllowSurfing));
+        assertTrue(PreferenceStore.getBoolean(SettingKey.PushNotificationsEnabled));
+        assertFalse(PreferenceStore.getBoolean(SettingKey.AllowCallRejoining));
+        assertEquals(5, PreferenceStore.getInt(SettingKey.RejoinPause));
+        assertEquals(3, PreferenceStore.getLong(SettingKey.MasterNode));
+        assertEquals("EcoCash1", PreferenceStore.getString(SettingKey.EcoCashProducts));
+        assertEquals("CashU2", PreferenceStore.getString(SettingKey.CashuProducts));
+        assertEquals("gold", PreferenceStore.getString(SettingKey.GoogleItemIDs));
+        assertEquals("5.00", PreferenceStore.getString(SettingKey.GiftCreditBalance));
+        assertEquals(1, PreferenceStore.getLong(SettingKey.NodeID));
+        assertEquals(2, PreferenceStore.getInt(SettingKey.Quality_Switch_Threshold));
+        assertEquals(15, PreferenceStore.getInt(SettingKey.VideoRecordingTimeLimit));
+        assertEquals(9, PreferenceStore.getInt(SettingKey.NotarisationCost));
+        assertEquals(2, PreferenceStore.getInt(SettingKey.SimLinkingState));
         assertEquals(1250f, account.getBalance(), 0f);
 
         PreferenceStore.setString(SettingKey.GiftCreditBalance, "");
         UserAccount replayed = new UserAccount(null);
-        assertEquals("5.00", PreferenceStore.getString2(SettingKey.GiftCreditBalance));
+        assertEquals("5.00", PreferenceStore.getString(SettingKey.GiftCreditBalance));
         assertEquals(1250f, replayed.getBalance(), 0f);
         assertEquals(1, replayed.getAccountType());
     }

@@ -133,9 +133,9 @@ public class PushJobsTest {
     public void webClientRedirectStoresTheQueuesAndLinksAccounts() throws Exception {
         deliver(push(null, "body_loc_key", "npm", "1", "72", "webClientQueue2AppId", "p2w", "webClientApp2QueueId", "w2p"));
 
-        assertTrue(await(() -> PreferenceStore.getBoolean2(SettingKey.AccountsLinked) ? true : null));
-        assertEquals("p2w", PreferenceStore.getString2(SettingKey.WebClientAppToWebQueueId));
-        assertEquals("w2p", PreferenceStore.getString2(SettingKey.WebClientWebToAppQueueId));
+        assertTrue(await(() -> PreferenceStore.getBoolean(SettingKey.AccountsLinked) ? true : null));
+        assertEquals("p2w", PreferenceStore.getString(SettingKey.WebClientAppToWebQueueId));
+        assertEquals("w2p", PreferenceStore.getString(SettingKey.WebClientWebToAppQueueId));
         assertTrue(notifications().isEmpty());
     }
 

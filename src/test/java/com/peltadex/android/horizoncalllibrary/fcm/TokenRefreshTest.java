@@ -44,10 +44,10 @@ public class TokenRefreshTest {
             PreferenceStore.setInt(SettingKey.BasePort, server.getPort());
             refresh();
 
-            assertEquals(FirebaseInstanceId.getInstance().getToken(), PreferenceStore.getString2(SettingKey.PushNotificationToken));
-            assertTrue(PreferenceStore.getBoolean2(SettingKey.UsingPushNotifications));
-            assertTrue(PreferenceStore.getBoolean2(SettingKey.PushNotificationTokenSent));
-            assertTrue(PreferenceStore.getBoolean2(SettingKey.RegisterRefreshCompleted));
+            assertEquals(FirebaseInstanceId.getInstance().getToken(), PreferenceStore.getString(SettingKey.PushNotificationToken));
+            assertTrue(PreferenceStore.getBoolean(SettingKey.UsingPushNotifications));
+            assertTrue(PreferenceStore.getBoolean(SettingKey.PushNotificationTokenSent));
+            assertTrue(PreferenceStore.getBoolean(SettingKey.RegisterRefreshCompleted));
             // the server now knows when the ext last registered
             assertTrue(ClientRouting.fetchValues(new Long[] {4412345L})[0] > 0);
         } finally {
@@ -63,9 +63,9 @@ public class TokenRefreshTest {
         PreferenceStore.setInt(SettingKey.BasePort, PushJobsTest.closedPort());
         refresh();
 
-        assertEquals("previous", PreferenceStore.getString2(SettingKey.PushNotificationToken));
-        assertTrue(PreferenceStore.getBoolean2(SettingKey.UsingPushNotifications));
-        assertTrue(PreferenceStore.getBoolean2(SettingKey.PushNotificationTokenSent));
-        assertFalse(PreferenceStore.getBoolean2(SettingKey.RegisterRefreshCompleted));
+        assertEquals("previous", PreferenceStore.getString(SettingKey.PushNotificationToken));
+        assertTrue(PreferenceStore.getBoolean(SettingKey.UsingPushNotifications));
+        assertTrue(PreferenceStore.getBoolean(SettingKey.PushNotificationTokenSent));
+        assertFalse(PreferenceStore.getBoolean(SettingKey.RegisterRefreshCompleted));
     }
 }

@@ -110,10 +110,10 @@ public class ScreensTest {
     public void webClientIsLinkedOnlyWithBothQueues() {
         ScanQrCodeActvity.setWebClientQueues("q1", null);
         ScanQrCodeActvity.connectWebClient();
-        assertFalse(PreferenceStore.getBoolean2(SettingKey.AccountsLinked));
+        assertFalse(PreferenceStore.getBoolean(SettingKey.AccountsLinked));
         ScanQrCodeActvity.setWebClientQueues("q1", "q2");
         ScanQrCodeActvity.connectWebClient();
-        assertTrue(PreferenceStore.getBoolean2(SettingKey.AccountsLinked));
-        assertEquals("q2", PreferenceStore.getString2(SettingKey.WebClientWebToAppQueueId));
+        assertTrue(PreferenceStore.getBoolean(SettingKey.AccountsLinked));
+        assertEquals("q2", PreferenceStore.getString(SettingKey.WebClientWebToAppQueueId));
     }
 }
