@@ -36,7 +36,7 @@ public class TcpSocket
     public static int connectTimeout = 5000;
     /**
      * Built with the private constructor, so it has no socket: isConnected returns false and
-     * available2 returns 0.
+     * available returns 0.
      */
     public static final TcpSocket instance = new TcpSocket();
     
@@ -139,7 +139,7 @@ public class TcpSocket
         {
             Thread.sleep(500);
         }
-        catch (InterruptedException qInterruptedException)
+        catch (InterruptedException ie)
         {
             Thread.currentThread().interrupt();
         }
@@ -184,7 +184,7 @@ public class TcpSocket
                 {
                     Thread.sleep(500);
                 }
-                catch (InterruptedException qInterruptedException1)
+                catch (InterruptedException ie)
                 {
                     Thread.currentThread().interrupt();
                 }
@@ -201,7 +201,7 @@ public class TcpSocket
                     {
                         Thread.sleep(500);
                     }
-                    catch (InterruptedException qInterruptedException)
+                    catch (InterruptedException ie)
                     {
                         Thread.currentThread().interrupt();
                     }
@@ -246,7 +246,7 @@ public class TcpSocket
                 {
                     Thread.sleep(500);
                 }
-                catch (InterruptedException qInterruptedException1)
+                catch (InterruptedException ie)
                 {
                     Thread.currentThread().interrupt();
                 }
@@ -264,7 +264,7 @@ public class TcpSocket
                     {
                         Thread.sleep(500);
                     }
-                    catch (InterruptedException qInterruptedException)
+                    catch (InterruptedException ie)
                     {
                         Thread.currentThread().interrupt();
                     }
@@ -289,15 +289,15 @@ public class TcpSocket
      * Adds 40 bytes for every started 1360-byte block, and even 0 counts as one block. Example:
      * 3000 / 1360 = 2, plus 1 gives 3 blocks, so 3000 + 120 = 3120. An input of 0 gives 40.
      */
-    public static int withOverhead(int l) {
-        return l + (40 * ((l / 1360) + 1));
+    public static int withOverhead(int length) {
+        return length + (40 * ((length / 1360) + 1));
     }
 
     /**
      * Applies the same per-block overhead plus a fixed 460, so 3000 gives 3580.
      */
-    public static int withHeaderOverhead(int l) {
-        return l + 460 + (40 * ((l / 1360) + 1));
+    public static int withHeaderOverhead(int length) {
+        return length + 460 + (40 * ((length / 1360) + 1));
             
     }
 
@@ -484,7 +484,7 @@ public class TcpSocket
         return getReadPaddedSize() + getWritePaddedSize();
     }
     
-    public int available2() throws IOException{
+    public int available() throws IOException{
         if (socket != null && socket.getInputStream() != null) {
             return socket.getInputStream().available();
         }
