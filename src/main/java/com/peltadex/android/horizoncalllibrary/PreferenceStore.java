@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Static access to the "UserSettings" preferences file, opened with mode 0 (private). Keys are
+ * Static access to the "UserSettings" preferences file, opened private to the app. Keys are
  * SettingKey names or raw strings.
  */
 public class PreferenceStore {
@@ -142,7 +142,7 @@ public class PreferenceStore {
      * Resolved again on every call, so each getter and setter looks up the file anew.
      */
     private static SharedPreferences getPrefs() {
-        return getContext().getSharedPreferences("UserSettings", 0);
+        return getContext().getSharedPreferences("UserSettings", Context.MODE_PRIVATE);
     }
 
     /**

@@ -78,7 +78,7 @@ public class Session extends Application {
     }
 
     private static android.content.SharedPreferences userInfo() {
-        return context.getSharedPreferences("UserInfo", 0);
+        return context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
     }
 
     public static boolean isInCall() {
