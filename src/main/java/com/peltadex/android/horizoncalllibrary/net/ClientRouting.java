@@ -175,10 +175,10 @@ public class ClientRouting {
 			toParseCredit = result.get(0);
 			// Only the first ;-separated field of the first line is read, so "1250;..." gives
 			// 1250.
-			String[] VA = toParseCredit.split(";");
-			if (VA.length > 0)
+			String[] creditFields = toParseCredit.split(";");
+			if (creditFields.length > 0)
 			{
-				toParseCredit = VA[0];
+				toParseCredit = creditFields[0];
 				long lCredit = 0;
 				try
 				{
@@ -194,21 +194,21 @@ public class ClientRouting {
 				{
 					// The value is in hundredths: 1250 becomes a credit of 12.50. The stored
 					// credit is updated only when the value is positive.
-					CallStateHolder.account.setCredit((float) ((float) lCredit / (float) 100));
+					CallStateHolder.account.setCredit(lCredit / 100f);
 				}
 				else
 				{
 					// -11 No credit
 					if (toParseCredit.startsWith("-11")) {
-						code = ResultCode.fromValue(ResultCode.NoCredit.getValue());
+						code = ResultCode.NoCredit;
 					}
 					// -24 Post paid credit expired
 					else if (toParseCredit.startsWith("-24")) {
-						code = ResultCode.fromValue(ResultCode.InsufficientCreditExpired.getValue());
+						code = ResultCode.InsufficientCreditExpired;
 					}
 					// -25 Post paid credit daily exceeded
 					else if (toParseCredit.startsWith("-25")) {
-						code = ResultCode.fromValue(ResultCode.DailyLimitExceeded.getValue());
+						code = ResultCode.DailyLimitExceeded;
 					}
 				}
 			}
@@ -221,10 +221,10 @@ public class ClientRouting {
 	 * Sends a session request for the user to the network.
 	 * @param sessionID the sessionID of the user
 	 */
-	public static ResultCode sendRequest(long sessionID, boolean persistent, boolean declineMessage, PushTokenType pushTokenthe)
+	public static ResultCode sendRequest(long sessionID, boolean persistent, boolean declineMessage, PushTokenType pushTokenType)
 	{
 
-		SendRequest theSendRequest = new SendRequest(sessionID, persistent, declineMessage, pushTokenthe);
+		SendRequest theSendRequest = new SendRequest(sessionID, persistent, declineMessage, pushTokenType);
 		ResultCode code = theSendRequest.execute();
 		return code;
 
@@ -308,11 +308,7 @@ public class ClientRouting {
 					// skips this branch and cannot recurse again. Its result is discarded.
 					if (StringUtils.isEmpty(Session.getContactKey(Session.getContactId(sessionID))))
 					{
-						ClientRouting.reserve(String.valueOf(sessionID), false, new LinkedBlockingQueue<Integer>(), false,"-1", false, true, message).getValue();
-					}
-					else
-					{
-						ResultCode.OK.getValue();
+						ClientRouting.reserve(String.valueOf(sessionID), false, new LinkedBlockingQueue<Integer>(), false,"-1", false, true, message);
 					}
 				}
 			}
