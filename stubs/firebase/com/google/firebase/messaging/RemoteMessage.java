@@ -1,6 +1,6 @@
 /*
  * Stand-in for Firebase Cloud Messaging's RemoteMessage (not served here): one push with its
- * data map. a() is the sender the push came from; c() is the body text of its notification.
+ * data map and its notification, whose body text may be null.
  */
 package com.google.firebase.messaging;
 
@@ -8,25 +8,32 @@ import java.util.Map;
 
 public class RemoteMessage {
 
-    private final String from;
     private final Map<String, String> data;
-    private final String body;
+    private final Notification notification;
 
-    public RemoteMessage(String from, Map<String, String> data, String body) {
-        this.from = from;
+    public RemoteMessage(Map<String, String> data, String body) {
         this.data = data;
-        this.body = body;
+        this.notification = new Notification(body);
     }
 
     public Map<String, String> getData() {
         return data;
     }
 
-    public String a() {
-        return from;
+    public Notification getNotification() {
+        return notification;
     }
 
-    public String c() {
-        return body;
+    public static class Notification {
+
+        private final String body;
+
+        Notification(String body) {
+            this.body = body;
+        }
+
+        public String getBody() {
+            return body;
+        }
     }
 }

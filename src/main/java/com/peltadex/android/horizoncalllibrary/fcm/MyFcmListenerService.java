@@ -62,7 +62,6 @@ public class MyFcmListenerService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage message) {
         Map<String, String> payload = message.getData();
 
-        message.a();
         if (payload != null) {
             // body_loc_key is matched case-insensitively. An unknown, missing or null instruction,
             // or a null data map, is only logged and the push is dropped.
@@ -129,7 +128,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
             String otherUser = data.get(MessageField.senderUserExt.getValue());
             String incomingNumber = Session.lookupContactName(otherUser);
-            String previewMessage = remoteMessage.c();
+            String previewMessage = remoteMessage.getNotification().getBody();
             String messageId = data.get(MessageField.messageId.getValue());
             // When the looked-up name equals the raw ext, the sender is shown as that number with
             // a leading "+", e.g. "4412345" becomes "+4412345". Otherwise the looked-up name is

@@ -78,7 +78,7 @@ public class PushJobsTest {
         for (int i = 0; i < keysAndValues.length; i += 2) {
             data.put(keysAndValues[i], keysAndValues[i + 1]);
         }
-        return new RemoteMessage("sender", data, body);
+        return new RemoteMessage(data, body);
     }
 
     private static void deliver(RemoteMessage message) {
@@ -143,7 +143,7 @@ public class PushJobsTest {
     public void pushWithoutAKnownInstructionChangesNothing() throws Exception {
         deliver(push("Hi", "body_loc_key", "NPX", "17", "4412345", "42", "Hi"));
         deliver(push("Hi", "17", "4412345", "42", "Hi"));
-        deliver(new RemoteMessage("sender", null, "Hi"));
+        deliver(new RemoteMessage(null, "Hi"));
 
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(Session.getConversations().isEmpty());
