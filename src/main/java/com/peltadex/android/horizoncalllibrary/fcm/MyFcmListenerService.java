@@ -158,7 +158,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 messagePayload.setPayload(data.get(MessageField.payload.getValue()));
                 // The length comes from the payload bytes, so it must be set after setPayload.
                 messagePayload.setPayloadLength(messagePayload.getPayloadBytes().length);
-                ProtocolHeader ph = new ProtocolHeader((byte) 8, 2660146828l);
+                ProtocolHeader ph = new ProtocolHeader((byte) 8, ProtocolHeader.SYNC_WORD);
                 messagePayload.setHeader(ph);
 
                 // A missing received date is stored as an empty string, not null.
@@ -172,7 +172,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                     if (!CallManager.isRegistrationTaskRunning()) {
                         CallManager.registrationTask = new VoipRegistrationTask();
                         CallManager.registrationTask.prepare();
-                        CallManager.registrationTask.execute(new Void[0]);
+                        CallManager.registrationTask.execute();
                     }
                     CallManager.registrationTask.process(messagePayload, false, notificationPreview);
                     Session.logDebug(logTag, "Push notification for message processed");
@@ -278,11 +278,11 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             // Only .mp3 and .spx media are sent as progress media
             if (url.endsWith(".mp3") || url.endsWith(".spx")) {
                 String startDate = DateFormatter.format(GregorianCalendar.getInstance());
-                CallData callData = new OutgoingCall("+" + String.valueOf(routeReq.getConversationId()),
+                CallData callData = new OutgoingCall("+" + routeReq.getConversationId(),
                         1, "", CommunicationType.ProgressMedia.getValue(),
                         startDate, 5, true, url, "", CallSettings.getDefault(), 0L, false, null, 0);
                 boolean isActive = Session.isActiveNumber("+" + routeReq.getConversationId());
-                new CallStartTask(MainActivity.getInstance(), 0L, callData, callData.getId(), isActive, 0).execute(new Void[0]);
+                new CallStartTask(MainActivity.getInstance(), 0L, callData, callData.getId(), isActive, 0).execute();
             }
         }
     }
@@ -364,7 +364,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 phoneNumber = CallFlags.formatNumber(phoneNumber);
                 CallFlags.setCallerUserExt(phoneNumber);
                 // Instructions 11 and 12 are video calls. Every other call instruction is voice.
-                CallFlags.isVideo = (instruction == 11 || instruction == 12) ? true : false;
+                CallFlags.isVideo = instruction == 11 || instruction == 12;
 
                 Context context = Session.getContext();
                 Session.logDebug(logTag, "(14) Showing ringing screen");

@@ -41,8 +41,6 @@ import java.util.List;
  * ext is the caller's own ext (SettingKey.UserExt); parts are "type:base64" joined by ",".
  */
 final class Exchange {
-    static final long SYNC_WORD = 2660146828L;
-
     static final byte BALANCE = 1;
     static final byte MESSAGE = 2;
     static final byte REGISTER = 3;
@@ -129,7 +127,7 @@ final class Exchange {
             line.append(URLEncoder.encode(fields[i] == null ? "" : String.valueOf(fields[i]), "UTF-8"));
         }
         line.append('\n');
-        byte[] header = new ProtocolHeader(instruction, SYNC_WORD).getBytes();
+        byte[] header = new ProtocolHeader(instruction, ProtocolHeader.SYNC_WORD).getBytes();
         byte[] body = line.toString().getBytes("UTF-8");
         byte[] request = new byte[header.length + body.length];
         System.arraycopy(header, 0, request, 0, header.length);

@@ -52,7 +52,7 @@ public class TcpSocketTest {
     @Test
     public void sendAndReadCountBytesIntoThePaddedSizes() throws Exception {
         TcpSocket socket = new TcpSocket("127.0.0.1", port, 2000);
-        socket.sendBytes(new ProtocolHeader((byte) 1, 2660146828L).getBytes());
+        socket.sendBytes(new ProtocolHeader((byte) 1, ProtocolHeader.SYNC_WORD).getBytes());
         socket.sendBytes("100;0;guid\n".getBytes(UTF_8)); // a balance request: 16 bytes written
         byte[] buffer = new byte[64];
         int read = socket.readBytes(buffer, buffer.length, 2000); // the server closes after its reply
