@@ -76,10 +76,10 @@ public class SMSReceiver extends BroadcastReceiver {
                         
                         IncomingSms sms = new IncomingSms(this, incomingCLI, incomingMessage);
                         
-                        boolean captureOutgoingSms = PreferenceStore.getBoolean(SettingKey.CaptureSMS);
+                        boolean captureSms = PreferenceStore.getBoolean(SettingKey.CaptureSMS);
                         // getBoolean returns false when unset, so capture stays off until
                         // CaptureSMS is stored as true.
-                        if (CallStateHolder.features.isEnabled(CommunicationType.Sms.getValue()) && captureOutgoingSms) {
+                        if (CallStateHolder.features.isEnabled(CommunicationType.Sms.getValue()) && captureSms) {
                             // One timestamp serves both the saved message and the conversation's
                             // last message time, so the two agree.
                             String time = DateFormatter.format(GregorianCalendar.getInstance());

@@ -117,11 +117,11 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
         if (isWebClientRedirect) {
             // Absent keys give null queue ids, which are passed on unchanged.
-            String phoneTo2WebClientQueue = data.get("webClientQueue2AppId");
+            String phoneToWebClientQueue = data.get("webClientQueue2AppId");
             String webClientToPhoneQueue = data.get("webClientApp2QueueId");
             Session.logDebug(logTag, "Web Client: Push webClientToPhone=" + webClientToPhoneQueue
-                    + ", phoneTo2WebClient=" + phoneTo2WebClientQueue + ")");
-            ScanQrCodeActvity.setWebClientQueues(phoneTo2WebClientQueue, webClientToPhoneQueue);
+                    + ", phoneToWebClient=" + phoneToWebClientQueue + ")");
+            ScanQrCodeActvity.setWebClientQueues(phoneToWebClientQueue, webClientToPhoneQueue);
             ScanQrCodeActvity.connectWebClient();
 
         } else {
